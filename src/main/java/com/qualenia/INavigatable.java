@@ -1,0 +1,5 @@
+package com.qualenia;
+
+public interface INavigatable {
+	public void goBack();
+}

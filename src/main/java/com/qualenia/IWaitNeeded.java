@@ -1,0 +1,6 @@
+package com.qualenia;
+
+public interface IWaitNeeded {
+	void init(String arg);
+	void postInit();
+}
