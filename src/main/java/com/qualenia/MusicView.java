@@ -187,10 +187,13 @@ public class MusicView extends LinearLayout implements IWaitNeeded  {
 		btnPlay.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// This button only pauses the current player and never starts one.
+				// This button pauses a playing song and resumes a paused one.
 				if (player != null && player.getMediaPlayer() != null) {
-					// pause the player
-					player.getMediaPlayer().pause();
+					if (player.getMediaPlayer().isPlaying()) {
+						player.getMediaPlayer().pause();
+					} else {
+						player.getMediaPlayer().start();
+					}
 				}
 			}
 		});
@@ -286,7 +289,8 @@ public class MusicView extends LinearLayout implements IWaitNeeded  {
 		if (selectedMusic.artwork.length() > 5) {
 			if (selectedMusic.artworkImg == null) {
 				selectedMusic.artworkImg = WebHelper.downloadDrawable(selectedMusic.artwork);
-			} else {
+			}
+			if (selectedMusic.artworkImg != null) {
 				artworkView.setBackgroundDrawable(selectedMusic.artworkImg);
 			}
 			// A failed download leaves artworkImg null, which is shown as dark gray.

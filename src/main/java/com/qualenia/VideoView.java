@@ -197,10 +197,9 @@ public class VideoView extends LinearLayout implements IWaitNeeded {
 			videos = new ArrayList<VideoInfo>();
 			
 			Node videosNode = doc.getElementsByTagName("videos").item(0);
-			// Captures the id after "watch?v=" up to the next '?' or '&'. A following '&' is
-			// required, so ".../watch?v=abc123&feature=x" gives "abc123", but a url ending right
-			// after the id does not match.
-			Pattern pattern = Pattern.compile("watch\\?v=([^\\?\\&]+)&");
+			// Captures the id after "watch?v=" up to the next '?', '&' or the end of the url, so
+			// ".../watch?v=abc123&feature=x" and ".../watch?v=abc123" both give "abc123".
+			Pattern pattern = Pattern.compile("watch\\?v=([^\\?\\&]+)");
 			for (int i=0; i<videosNode.getChildNodes().getLength(); i++) {
 				Node node = videosNode.getChildNodes().item(i);
 				// Only direct video children are taken. Whitespace text nodes between them are
@@ -287,7 +286,7 @@ public class VideoView extends LinearLayout implements IWaitNeeded {
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 			// Positions follow R.array.videolist. 0 shows every video, 1 shows the first 20 sorted
-			// by ascending views, and 2 shows the first 20 in feed order.
+			// by descending views, and 2 shows the first 20 in feed order.
 			switch (position) {
 			case 0:
 				displayed = videos;
@@ -306,7 +305,7 @@ public class VideoView extends LinearLayout implements IWaitNeeded {
 
 					@Override
 					public int compare(VideoInfo v1, VideoInfo v2) {
-						return v1.views >= v2.views ? 1 : -1;
+						return Integer.compare(v2.views, v1.views);
 					}
 				});
 				break;
