@@ -10,7 +10,8 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import java.io.File;
+import com.welridex.R;
+
 import java.io.IOException;
 import java.net.Socket;
 import java.util.ArrayList;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -119,6 +121,12 @@ public abstract class AppHarness {
 			list.performItemClick(row, i, i);
 		}
 		settle();
+	}
+
+	/** Sends the message of the latest share dialog by email and returns it. */
+	protected String sharedText() {
+		ShadowDialog.getLatestDialog().findViewById(R.id.email).performClick();
+		return shadowOf(main).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT);
 	}
 
 	/** Text of every shown TextView under v, in order. */
