@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.welridex.R;
 
@@ -26,6 +27,8 @@ public class BioView extends LinearLayout implements IWaitNeeded {
 	private static final String TAG = "BioView";
 
 	private Activity context;
+	/** Set when the feed cannot be downloaded or read; postInit then says so. */
+	private boolean loadFailed;
 	private WebView webView;
 	private String content;
 
@@ -50,10 +53,14 @@ public class BioView extends LinearLayout implements IWaitNeeded {
 			content = HTMLUtils.getNodeTextContent(doc.getElementsByTagName("content").item(0));
 		} catch (Exception e) {
 			Log.e(TAG, e.toString());
+			loadFailed = true;
 		}
 	}
 
 	public void postInit() {
+		if (loadFailed) {
+			Toast.makeText(context, R.string.network_error, Toast.LENGTH_LONG).show();
+		}
 		if (content != null) {
 			webView.loadData(HTMLUtils.contentWithBgColorTitle(context, content, Global.appName), "text/html", "utf-8");
 		}

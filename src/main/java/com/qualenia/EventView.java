@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ViewSwitcher;
 
 import com.welridex.R;
@@ -49,6 +50,8 @@ public class EventView extends NavigatableView implements IWaitNeeded {
 	}
 
 	private Activity context;
+	/** Set when the feed cannot be downloaded or read; postInit then says so. */
+	private boolean loadFailed;
 	private View eventView;
 	private ArrayList<EventInfo> events;
 	private ArrayList<EventInfo> displayed;
@@ -99,10 +102,14 @@ public class EventView extends NavigatableView implements IWaitNeeded {
 			}
 		} catch (Exception e) {
 			Log.e(TAG, e.toString());
+			loadFailed = true;
 		}
 	}
 
 	public void postInit() {
+		if (loadFailed) {
+			Toast.makeText(context, R.string.network_error, Toast.LENGTH_LONG).show();
+		}
 		final ListView lv = (ListView) eventView.findViewById(R.id.list);
 		adapter = new EventItemAdapter(context, R.layout.eventitem, events);
 		lv.setAdapter(adapter);
@@ -153,11 +160,11 @@ public class EventView extends NavigatableView implements IWaitNeeded {
 			@Override
 			public void onClick(View v) {
 				String msg = context.getString(R.string.share_event);
-				msg = msg.replaceAll("app_name", Global.appName);
-				msg = msg.replaceAll("event_name", event.title);
-				msg = msg.replaceAll("event_venue", event.venue);
-				msg = msg.replaceAll("event_date", event.date);
-				msg = msg.replaceAll("app_link", Global.appLink);
+				msg = msg.replace("app_name", Global.appName);
+				msg = msg.replace("event_name", event.title);
+				msg = msg.replace("event_venue", event.venue);
+				msg = msg.replace("event_date", event.date);
+				msg = msg.replace("app_link", Global.appLink);
 				new ShareDialog(context, msg).show();
 			}
 		});

@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ViewSwitcher;
 
 import com.qualenia.twitter.TwitterListView;
@@ -36,10 +37,12 @@ public class HomeView extends NavigatableView implements IWaitNeeded {
 		String title;
 	}
 	
-	private List<LinkInfo> links;
+	private List<LinkInfo> links = new ArrayList<LinkInfo>();
 	private final static String TAG="HomeView";
 	
 	private Activity context;
+	/** Set when the feed cannot be downloaded or read; postInit then says so. */
+	private boolean loadFailed;
 	private View homeView;
 	
 	public HomeView(Activity context, String xmlurl) {
@@ -94,10 +97,14 @@ public class HomeView extends NavigatableView implements IWaitNeeded {
 			}
 		} catch (Exception e) {
 			Log.e(TAG, e.toString());
+			loadFailed = true;
 		}
 	}
 	
 	public void postInit() {
+		if (loadFailed) {
+			Toast.makeText(context, R.string.network_error, Toast.LENGTH_LONG).show();
+		}
 		LinearLayout list = (LinearLayout) homeView.findViewById(R.id.list);
 		for(final LinkInfo info:links) {
 			View v = LayoutInflater.from(context).inflate(R.layout.homeitem, null);
@@ -166,8 +173,8 @@ public class HomeView extends NavigatableView implements IWaitNeeded {
 			public void onClick(View v) {
 				Log.v(TAG, "Share app");
 				String msg = context.getString(R.string.share_app);
-				msg = msg.replaceAll("app_name", Global.appName);
-				msg = msg.replaceAll("app_link", Global.appLink);
+				msg = msg.replace("app_name", Global.appName);
+				msg = msg.replace("app_link", Global.appLink);
 				ShareDialog dialog = new ShareDialog(context, msg);
 				dialog.show();
 			}});

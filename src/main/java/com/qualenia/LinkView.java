@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ViewSwitcher;
 
 import com.welridex.R;
@@ -38,6 +39,8 @@ public class LinkView extends NavigatableView implements IWaitNeeded {
 	private StateListDrawable selector;
 	private final static String TAG = "LinkView";
 	private Context context;
+	/** Set when the feed cannot be downloaded or read; postInit then says so. */
+	private boolean loadFailed;
 	@SuppressWarnings("unused")
 	private WebView webView;
 	private TabHost.TabSpec spec;
@@ -116,10 +119,14 @@ public class LinkView extends NavigatableView implements IWaitNeeded {
 			}
 		} catch (Exception e) {
 			Log.e(TAG, e.toString());
+			loadFailed = true;
 		}
 	}
 
 	public void postInit() {
+		if (loadFailed) {
+			Toast.makeText(context, R.string.network_error, Toast.LENGTH_LONG).show();
+		}
 		// A single link opens straight in the browser instead of a list
 		if (links.size() == 1) {
 			initialized = true;

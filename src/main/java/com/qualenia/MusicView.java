@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.welridex.R;
 
@@ -58,6 +59,8 @@ public class MusicView extends LinearLayout implements IWaitNeeded  {
 	}
 
 	private Activity context;
+	/** Set when the feed cannot be downloaded or read; postInit then says so. */
+	private boolean loadFailed;
 	private View musicView;
 	
 	private ArrayList<MusicInfo> songs;
@@ -157,12 +160,16 @@ public class MusicView extends LinearLayout implements IWaitNeeded  {
 			
 		} catch (Exception e) {
 			Log.e(TAG, e.toString());
+			loadFailed = true;
 		}
 	
 	}
 	
 	@Override
 	public void postInit() {
+		if (loadFailed) {
+			Toast.makeText(context, R.string.network_error, Toast.LENGTH_LONG).show();
+		}
 		// initialize the songs list view
 		ListView lv = (ListView) musicView.findViewById(R.id.list);
 		
@@ -239,12 +246,12 @@ public class MusicView extends LinearLayout implements IWaitNeeded  {
 				} else {
 					Log.v(TAG, "Share music " + selectedMusic.title);
 					
-					// replaceAll matches by regular expression. These placeholder words have no
-					// special characters, so they match literally.
+					// replace takes the words and the names literally, so a title holding '$' or
+					// '\' goes into the message as it is.
 					String msg = context.getString(R.string.share_music);
-					msg = msg.replaceAll("app_name", Global.appName);
-					msg = msg.replaceAll("song_name", selectedMusic.title);
-					msg = msg.replaceAll("app_link", Global.appLink);
+					msg = msg.replace("app_name", Global.appName);
+					msg = msg.replace("song_name", selectedMusic.title);
+					msg = msg.replace("app_link", Global.appLink);
 					
 					ShareDialog dialog = new ShareDialog(context, msg);
 					dialog.show();
@@ -260,7 +267,7 @@ public class MusicView extends LinearLayout implements IWaitNeeded  {
 	
 	/**
 	 * Records the position and repaints the list so the selected row is highlighted. It then
-	 * pauses any previous player, streams the song when it has a positive length, and shows its
+	 * releases any previous player, streams the song when it has a positive length, and shows its
 	 * artwork.
 	 */
 	protected void onSelectMusic(int position) {
@@ -270,9 +277,10 @@ public class MusicView extends LinearLayout implements IWaitNeeded  {
 		adapter.notifyDataSetChanged();
 		
 		// play the song
-		if (player != null && player.getMediaPlayer() != null) {
-			// pause the player
-			player.getMediaPlayer().pause();
+		if (player != null) {
+			// release the previous song's player, or stop it from playing once downloaded
+			player.release();
+			player = null;
 		}
 		if (selectedMusic.length > 0) {
 			try {
@@ -288,7 +296,14 @@ public class MusicView extends LinearLayout implements IWaitNeeded  {
 		// download artwork for the selected music
 		if (selectedMusic.artwork.length() > 5) {
 			if (selectedMusic.artworkImg == null) {
-				selectedMusic.artworkImg = WebHelper.downloadDrawable(selectedMusic.artwork);
+				// downloaded in the background; updateArtwork shows it when it is there
+				final MusicInfo song = selectedMusic;
+				new Thread() {
+					public void run() {
+						song.artworkImg = WebHelper.downloadDrawable(song.artwork);
+						updateArtwork();
+					}
+				}.start();
 			}
 			if (selectedMusic.artworkImg != null) {
 				artworkView.setBackgroundDrawable(selectedMusic.artworkImg);
@@ -302,14 +317,18 @@ public class MusicView extends LinearLayout implements IWaitNeeded  {
 	}
 	
 	/**
-	 * Called from the artwork download threads. It draws only when the selected song already has
-	 * its image.
+	 * Called from the artwork download threads. It draws on the UI thread, and only when the
+	 * selected song already has its image.
 	 */
 	private void updateArtwork()
 	{
-		if (selectedMusic != null && selectedMusic.artwork.length() > 5 && selectedMusic.artworkImg != null) {
-            artworkView.setBackgroundDrawable(selectedMusic.artworkImg);
-		}
+		context.runOnUiThread(new Runnable() {
+			public void run() {
+				if (selectedMusic != null && selectedMusic.artwork.length() > 5 && selectedMusic.artworkImg != null) {
+					artworkView.setBackgroundDrawable(selectedMusic.artworkImg);
+				}
+			}
+		});
 	}
 
 	private class MusicItemAdapter extends ArrayAdapter<MusicInfo>{	

@@ -11,6 +11,7 @@ import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ViewSwitcher;
 
 import com.welridex.R;
@@ -45,6 +46,8 @@ public class PageView extends NavigatableView implements IWaitNeeded {
 	}
 
 	private Context context;
+	/** Set when the feed cannot be downloaded or read; postInit then says so. */
+	private boolean loadFailed;
 	private View pageView;
 	private ArrayList<PageInfo> pages;
 	private ArrayAdapter adapter;
@@ -104,11 +107,15 @@ public class PageView extends NavigatableView implements IWaitNeeded {
 			
 		} catch (Exception e) {
 			Log.e(TAG, e.toString());
+			loadFailed = true;
 		}
 	}
 	
 	@Override
 	public void postInit() {
+		if (loadFailed) {
+			Toast.makeText(context, R.string.network_error, Toast.LENGTH_LONG).show();
+		}
 		// With exactly one page no list is built, and webView is the switcher's only child, so
 		// goBack never removes it. Zero pages fall through to an empty list.
 		if (pages.size() == 1) {

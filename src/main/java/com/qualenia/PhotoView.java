@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.welridex.R;
 
@@ -52,6 +53,8 @@ public class PhotoView extends LinearLayout implements IWaitNeeded {
 	}
 	
 	private Activity context;
+	/** Set when the feed cannot be downloaded or read; postInit then says so. */
+	private boolean loadFailed;
 	private ArrayList<ImageInfo> images;
 	private GridView gv;
 	private BaseAdapter adapter;
@@ -116,12 +119,16 @@ public class PhotoView extends LinearLayout implements IWaitNeeded {
 			
 		} catch (Exception e) {
 			Log.e(TAG, e.toString());
+			loadFailed = true;
 		}
 	
 	}
 	
 	@Override
 	public void postInit() {
+		if (loadFailed) {
+			Toast.makeText(context, R.string.network_error, Toast.LENGTH_LONG).show();
+		}
 		// Sized only after init has filled images, because getView and DownloadTask index cache by
 		// the same position.
 		cache = new Bitmap[images.size()];
@@ -206,9 +213,10 @@ public class PhotoView extends LinearLayout implements IWaitNeeded {
 	            imageView = (ImageView) convertView;
 	        }
 
-            // Recycled cells get their background set in both branches. White marks an image that
-            // has not loaded.
+            // Recycled cells get their image and background set in both branches. White marks an
+            // image that has not loaded.
             if (cache[position] == null) {
+                imageView.setImageDrawable(null);
                 imageView.setBackgroundColor(Color.WHITE);
             } else {
                 imageView.setImageBitmap(cache[position]);
@@ -229,9 +237,23 @@ public class PhotoView extends LinearLayout implements IWaitNeeded {
 		ViewGroup vg = (ViewGroup) findViewById(R.id.layout_root);
 		View layout = inflater.inflate(R.layout.imgdialog, vg);
 		
-		// set image
-		ImageView image = (ImageView) layout.findViewById(R.id.imgview);
-		image.setImageBitmap(WebHelper.downloadBitMap(images.get(position).url));
+		// set image: the one the grid loaded, or else a download in the background
+		final ImageView image = (ImageView) layout.findViewById(R.id.imgview);
+		if (cache[position] != null) {
+			image.setImageBitmap(cache[position]);
+		} else {
+			new AsyncTask<Void, Void, Bitmap>() {
+				@Override
+				protected Bitmap doInBackground(Void... unused) {
+					return WebHelper.downloadBitMap(images.get(position).url);
+				}
+
+				@Override
+				protected void onPostExecute(Bitmap bitmap) {
+					image.setImageBitmap(bitmap);
+				}
+			}.execute();
+		}
 		
 		Button btnDone = (Button) layout.findViewById(R.id.done);
 		btnDone.setOnClickListener(new View.OnClickListener() {
@@ -248,14 +270,12 @@ public class PhotoView extends LinearLayout implements IWaitNeeded {
 				ImageInfo info = images.get(position);
 				
 				String msg = context.getString(R.string.share_photo);
-				msg = msg.replaceAll("app_name", Global.appName);
-				msg = msg.replaceAll("photo_name", info.name);
-				// The full image url is shortened before it goes into the share message.
-				msg = msg.replaceAll("photo_link", WebHelper.getBitlyShorten(info.url));
-				msg = msg.replaceAll("app_link", Global.appLink);
-				
-				ShareDialog dialog = new ShareDialog(context, msg);
-				dialog.show();				
+				msg = msg.replace("app_name", Global.appName);
+				msg = msg.replace("photo_name", info.name);
+				msg = msg.replace("app_link", Global.appLink);
+				// The full image url is shortened in the background, and the short link goes into
+				// the message in place of photo_link before the share dialog shows.
+				new ShareLinkTask(context, msg, "photo_link").execute(info.url);
 			}
 		});
 		

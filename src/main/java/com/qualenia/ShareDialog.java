@@ -76,7 +76,7 @@ public class ShareDialog extends Dialog {
         // The system chooser lets the user pick a mail app. The subject is the app name and the
         // body is the message.
         var i = new Intent(android.content.Intent.ACTION_SEND);
-        i.setType("plain/text");
+        i.setType("text/plain");
         i.putExtra(android.content.Intent.EXTRA_SUBJECT, Global.appName);
         i.putExtra(android.content.Intent.EXTRA_TEXT, msg);
         context.startActivity(i);

@@ -25,6 +25,7 @@ public class StreamingMediaPlayer {
 	private ProgressBar progressBar;
 	private Handler handler = new Handler();
 	private MediaPlayer mediaPlayer;
+	private boolean released;
 
 	public StreamingMediaPlayer(Context context, ProgressBar progressBar) {
 		this.context = context;
@@ -76,6 +77,9 @@ public class StreamingMediaPlayer {
 	}
 
 	private void play(File file) {
+		if (released) {
+			return;
+		}
 		try {
 			MediaPlayer player = new MediaPlayer();
 			player.setDataSource(file.getAbsolutePath());
@@ -84,6 +88,14 @@ public class StreamingMediaPlayer {
 			mediaPlayer = player;
 		} catch (IOException e) {
 			Log.e(TAG, e.toString());
+		}
+	}
+
+	/** Releases the player; a song still downloading then does not play. Runs on the UI thread. */
+	public void release() {
+		released = true;
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
 		}
 	}
 

@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.welridex.R;
 
@@ -115,9 +116,12 @@ public class VideoView extends LinearLayout implements IWaitNeeded {
 				v.setBackgroundDrawable(new AlternatingListSelector(Global.tableCellBgAlterColor));
 			}
 			
-			// A thumbnail appears only after its download task has filled it in.
+			// A thumbnail appears only after its download task has filled it in. Until then a
+			// recycled row shows none.
 			if (video.thumbnail != null) {
 				icon.setImageDrawable(video.thumbnail);
+			} else {
+				icon.setImageDrawable(null);
 			}
 			
 			// Share Button
@@ -125,12 +129,12 @@ public class VideoView extends LinearLayout implements IWaitNeeded {
 				@Override
 				public void onClick(View v) {
 					var msg = context.getString(R.string.share_video);
-					msg = msg.replaceAll("video_name", video.title);
-					msg = msg.replaceAll("app_name", Global.appName);
-					msg = msg.replaceAll("video_link", WebHelper.getBitlyShorten(video.url));
-					msg = msg.replaceAll("app_link", Global.appLink);
-					ShareDialog dialog = new ShareDialog(context, msg);
-					dialog.show();
+					msg = msg.replace("video_name", video.title);
+					msg = msg.replace("app_name", Global.appName);
+					msg = msg.replace("app_link", Global.appLink);
+					// The link is shortened in the background, and goes into the message in place
+					// of video_link before the share dialog shows.
+					new ShareLinkTask(context, msg, "video_link").execute(video.url);
 				}
 			});
 			
@@ -161,6 +165,8 @@ public class VideoView extends LinearLayout implements IWaitNeeded {
 	private ArrayAdapter adapter;
 	
 	private Activity context;
+	/** Set when the feed cannot be downloaded or read; postInit then says so. */
+	private boolean loadFailed;
 	private View videoView;
 	
 	public VideoView(Activity context, String url) {
@@ -227,11 +233,15 @@ public class VideoView extends LinearLayout implements IWaitNeeded {
 			
 		} catch (Exception e) {
 			Log.e(TAG, e.toString());
+			loadFailed = true;
 		}
 	}
 	
 	@Override
 	public void postInit() {
+		if (loadFailed) {
+			Toast.makeText(context, R.string.network_error, Toast.LENGTH_LONG).show();
+		}
 		// At first displayed is the same list as videos, which is the "all" choice.
 		displayed = videos;
 		
@@ -260,7 +270,7 @@ public class VideoView extends LinearLayout implements IWaitNeeded {
 	}
 	
 	protected void onListItemClick(ListView l, View v, int position, long id) {
-		var video = videos.get(position);
+		var video = displayed.get(position);
 		Log.v(TAG, "Video clicked: " + video.title);
 	}
 

@@ -98,7 +98,11 @@ public class WebHelper {
 	        conn.setDoInput(true);
 	        conn.connect();
 
-	        drawable = Drawable.createFromStream(conn.getInputStream(), "background");
+	        try (var is = conn.getInputStream()) {
+	            drawable = Drawable.createFromStream(is, "background");
+	        } finally {
+	            conn.disconnect();
+	        }
 		} catch (IOException e) {
 			Log.e(TAG, e.toString());
 		}
@@ -118,8 +122,11 @@ public class WebHelper {
 	        conn.setDoInput(true);
 	        conn.connect();
 
-	        var is = conn.getInputStream();
-	        drawable = new BitmapDrawable(is);
+	        try (var is = conn.getInputStream()) {
+	            drawable = new BitmapDrawable(is);
+	        } finally {
+	            conn.disconnect();
+	        }
 		} catch (IOException e) {
 			Log.e(TAG, e.toString());
 		}

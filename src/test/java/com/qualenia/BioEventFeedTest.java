@@ -36,14 +36,14 @@ public class BioEventFeedTest extends AppHarness {
 		spinner.getOnItemSelectedListener().onItemSelected(spinner, null, 1, 1);
 		assertEquals(Arrays.asList("Festival night Riverside Park 2099-07-02", "Album release show The Loft 2099-09-20"), rows(list));
 		spinner.getOnItemSelectedListener().onItemSelected(spinner, null, 2, 2);
-		assertEquals(Arrays.asList("Spring tour opening Town Hall 2001-04-14"), rows(list));
+		assertEquals(Arrays.asList("Spring tour opening Town Hall ($5 door) 2001-04-14"), rows(list));
 
 		tapRow(list, 0);
 		assertEquals("Spring tour opening", main.getTitle().toString());
 		View detail = events.switcher.getCurrentView();
-		assertEquals(Arrays.asList("Spring tour opening", "Town Hall", "2001-04-14", "Doors at 7 pm.", "Share"), texts(detail));
+		assertEquals(Arrays.asList("Spring tour opening", "Town Hall ($5 door)", "2001-04-14", "Doors at 7 pm.", "Share"), texts(detail));
 		detail.findViewById(R.id.share).performClick();
-		assertEquals("Going to Spring tour opening at Town Hall on 2001-04-14 with Sample Artist: http://www.appbackend.example/app", sharedText());
+		assertEquals("Going to Spring tour opening at Town Hall ($5 door) on 2001-04-14 with Sample Artist: http://www.appbackend.example/app", sharedText());
 
 		back();
 		assertEquals("Event", main.getTitle().toString());

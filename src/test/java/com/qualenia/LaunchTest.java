@@ -70,6 +70,26 @@ public class LaunchTest extends AppHarness {
 	}
 
 	@Test
+	public void aTabWhoseFeedCannotBeLoadedSaysSo() throws Exception {
+		startMain();
+		stopBackend();
+		String url = "http://www.appbackend.example/xml/feed.php?appid=YOUR_APP_ID";
+		int shown = ShadowToast.shownToastCount();
+		new HomeView(main, url);
+		new BioView(main, url);
+		new PhotoView(main, url);
+		new EventView(main, url);
+		new FeedView(main, url);
+		new MusicView(main, url);
+		new VideoView(main, url);
+		new PageView(main, url);
+		new LinkView(main, url, null);
+		settle();
+		assertEquals(shown + 9, ShadowToast.shownToastCount());
+		assertEquals(main.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void launcherToastsNetworkErrorWhenBackendIsDown() throws Exception {
 		stopBackend();
 		LoaderActivity loader = launch();

@@ -28,13 +28,17 @@ public class MusicTest extends AppHarness {
 	private View music;
 	private ListView list;
 
-	private void openMusicAndPlayFirstSong() throws InterruptedException {
+	private void openMusic() {
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 		startMain();
 		MoreTabView more = (MoreTabView) chooseTab(4);
 		tapRow((ListView) more.switcher.getCurrentView(), 1);
 		music = more.switcher.getCurrentView();
 		list = (ListView) music.findViewById(R.id.list);
+	}
+
+	private void openMusicAndPlayFirstSong() throws InterruptedException {
+		openMusic();
 		tapRow(list, 0);
 		settleUntil(() -> players.size() == 1 && players.get(0).isPlaying());
 	}
@@ -42,7 +46,7 @@ public class MusicTest extends AppHarness {
 	@Test
 	public void aSongPlaysWithItsArtworkAndThePanelSharesSkipsAndCloses() throws InterruptedException {
 		openMusicAndPlayFirstSong();
-		assertEquals(Arrays.asList("First Light", "Night Drive", "Unreleased Demo Buy"), rows(list));
+		assertEquals(Arrays.asList("First Light", "Night Drive ($1 single)", "Unreleased Demo Buy"), rows(list));
 		assertTrue(players.get(0).isPlaying());
 		assertEquals(100, ((ProgressBar) music.findViewById(R.id.progress_bar)).getProgress());
 		assertEquals(View.VISIBLE, music.findViewById(R.id.info).getVisibility());
@@ -51,11 +55,11 @@ public class MusicTest extends AppHarness {
 
 		music.findViewById(R.id.button_next).performClick();
 		settleUntil(() -> players.size() == 2 && players.get(1).isPlaying());
-		assertFalse(players.get(0).isPlaying());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
 		assertTrue(players.get(1).isPlaying());
 
 		music.findViewById(R.id.share).performClick();
-		assertEquals("Listening to Night Drive by Sample Artist: http://www.appbackend.example/app", sharedText());
+		assertEquals("Listening to Night Drive ($1 single) by Sample Artist: http://www.appbackend.example/app", sharedText());
 
 		music.findViewById(R.id.close).performClick();
 		assertEquals(View.INVISIBLE, music.findViewById(R.id.info).getVisibility());
@@ -68,6 +72,18 @@ public class MusicTest extends AppHarness {
 		assertFalse(players.get(0).isPlaying());
 		music.findViewById(R.id.button_play).performClick();
 		assertTrue(players.get(0).isPlaying());
+	}
+
+	@Test
+	public void aSongChosenWhileTheLastOneStillDownloadsPlaysAlone() throws InterruptedException {
+		openMusic();
+		tapRow(list, 0);
+		tapRow(list, 1);
+		settleUntil(() -> players.stream().anyMatch(MediaPlayer::isPlaying));
+		// by then the first song's download has ended too, and it must not start playing
+		Thread.sleep(500);
+		settle();
+		assertEquals(1, players.stream().filter(MediaPlayer::isPlaying).count());
 	}
 
 	@Test

@@ -68,6 +68,7 @@ public class ShareTest extends AppHarness {
 		dialog.findViewById(R.id.email).performClick();
 		Intent mail = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		assertEquals("text/plain", mail.getType());
 		assertEquals("Sample Artist", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals(MESSAGE, mail.getStringExtra(Intent.EXTRA_TEXT));
 		dialog.findViewById(R.id.quit).performClick();

@@ -1,13 +1,18 @@
 package com.qualenia;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -18,11 +23,19 @@ import android.widget.Spinner;
 
 import com.welridex.R;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.List;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 public class TabsTest extends AppHarness {
 	private static final String XML = "http://www.appbackend.example/xml/";
@@ -75,16 +88,19 @@ public class TabsTest extends AppHarness {
 		for (int i = 0; i < 3; i++) {
 			assertNotNull(((ImageView) grid.getAdapter().getView(i, null, grid)).getDrawable());
 		}
+		Bitmap loaded = ((BitmapDrawable) ((ImageView) grid.getAdapter().getView(0, null, grid)).getDrawable()).getBitmap();
 
 		grid.performItemClick(null, 0, 0);
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertNotNull(((ImageView) dialog.findViewById(R.id.imgview)).getDrawable());
+		assertSame(loaded, ((BitmapDrawable) ((ImageView) dialog.findViewById(R.id.imgview)).getDrawable()).getBitmap());
 		dialog.findViewById(R.id.done).performClick();
 		assertFalse(dialog.isShowing());
 
 		grid.performItemClick(null, 0, 0);
 		ShadowDialog.getLatestDialog().findViewById(R.id.share).performClick();
-		assertTrue(sharedText().matches("On stage by Sample Artist: http://bit\\.ly/\\w+"));
+		assertFalse(ShadowDialog.getLatestDialog() instanceof ShareDialog);
+		settle();
+		assertTrue(sharedText().matches(Pattern.quote("On stage ($5 night) by Sample Artist: http://bit.ly/") + "\\w+"));
 	}
 
 	private ListView openVideos() {
@@ -97,7 +113,7 @@ public class TabsTest extends AppHarness {
 	public void videosListOpenAndShare() {
 		startMain();
 		ListView list = openVideos();
-		assertEquals(Arrays.asList("Live at the Loft", "First Light (official video)", "Studio diary"), rows(list));
+		assertEquals(Arrays.asList("Live at the Loft ($5 night)", "First Light (official video)", "Studio diary"), rows(list));
 
 		tapRow(list, 2);
 		Intent view = shadowOf(main).getNextStartedActivity();
@@ -105,7 +121,9 @@ public class TabsTest extends AppHarness {
 		assertEquals("http://www.youtube.com/watch?v=studiodiary", view.getDataString());
 
 		list.getAdapter().getView(0, null, list).findViewById(R.id.share).performClick();
-		assertTrue(sharedText().matches("Watching Live at the Loft by Sample Artist: http://bit\\.ly/\\w+"));
+		assertFalse(ShadowDialog.getLatestDialog() instanceof ShareDialog);
+		settle();
+		assertTrue(sharedText().matches(Pattern.quote("Watching Live at the Loft ($5 night) by Sample Artist: http://bit.ly/") + "\\w+"));
 	}
 
 	@Test
@@ -123,9 +141,58 @@ public class TabsTest extends AppHarness {
 		ListView list = openVideos();
 		Spinner spinner = (Spinner) ((View) list.getParent()).findViewById(R.id.spinner);
 		spinner.getOnItemSelectedListener().onItemSelected(spinner, null, 1, 1);
-		assertEquals(Arrays.asList("First Light (official video)", "Studio diary", "Live at the Loft"), rows(list));
+		assertEquals(Arrays.asList("First Light (official video)", "Studio diary", "Live at the Loft ($5 night)"), rows(list));
+		list.performItemClick(null, 0, 0);
+		List<ShadowLog.LogItem> log = ShadowLog.getLogsForTag("VideoView");
+		assertEquals("Video clicked: First Light (official video)", log.get(log.size() - 1).msg);
 		spinner.getOnItemSelectedListener().onItemSelected(spinner, null, 2, 2);
-		assertEquals("Live at the Loft", rows(list).get(0));
+		assertEquals("Live at the Loft ($5 night)", rows(list).get(0));
+	}
+
+	/** Runs a new view's feed, then only the first of its downloads. */
+	private void loadFeedAndFirstDownload() {
+		for (int i = 0; i < 2; i++) {
+			executor.runNext();
+			shadowOf(getMainLooper()).idle();
+		}
+	}
+
+	@Test
+	public void recycledPhotoCellsAndVideoRowsShowNoPictureOfAnotherItem() {
+		startMain();
+		PhotoView photos = new PhotoView(main, XML + "photo.php?appid=YOUR_APP_ID");
+		loadFeedAndFirstDownload();
+		GridView grid = (GridView) photos.getChildAt(0);
+		ImageView cell = (ImageView) grid.getAdapter().getView(0, null, grid);
+		assertNotNull(cell.getDrawable());
+		assertNull(((ImageView) grid.getAdapter().getView(1, cell, grid)).getDrawable());
+		settle();
+
+		VideoView videos = new VideoView(main, XML + "video.php?appid=YOUR_APP_ID");
+		loadFeedAndFirstDownload();
+		ListView list = (ListView) videos.findViewById(R.id.list);
+		View row = list.getAdapter().getView(0, null, list);
+		assertNotNull(((ImageView) row.findViewById(R.id.icon)).getDrawable());
+		assertNull(((ImageView) list.getAdapter().getView(1, row, list).findViewById(R.id.icon)).getDrawable());
+	}
+
+	@Test
+	public void imageDownloadsLetTheirConnectionGo() throws Exception {
+		byte[] png = Files.readAllBytes(Paths.get("stubs/backend/www/www.appbackend.example/photos/stage.png"));
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			String url = "http://127.0.0.1:" + server.getLocalPort() + "/stage.png";
+			for (Runnable download : new Runnable[] { () -> WebHelper.downloadDrawable(url), () -> WebHelper.downloadBitmapDrawable(url) }) {
+				new Thread(download).start();
+				try (Socket client = server.accept()) {
+					client.getOutputStream().write(("HTTP/1.1 200 OK\r\nConnection: close\r\nContent-Length: " + png.length + "\r\n\r\n").getBytes());
+					client.getOutputStream().write(png);
+					client.setSoTimeout(3000);
+					// the request, then the end of the stream once the app closes the connection
+					while (client.getInputStream().read() != -1) {
+					}
+				}
+			}
+		}
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ViewSwitcher;
 
 import com.qualenia.AlternatingListSelector;
@@ -51,6 +52,8 @@ public class FeedView extends NavigatableView implements IWaitNeeded {
 	}
 
 	private Activity context;
+	/** Set when the feed cannot be downloaded or read; postInit then says so. */
+	private boolean loadFailed;
 	private View feedView;
 	private ArrayList<FeedEntry> entries;
 
@@ -90,10 +93,14 @@ public class FeedView extends NavigatableView implements IWaitNeeded {
 			}
 		} catch (Exception e) {
 			Log.e(TAG, e.toString());
+			loadFailed = true;
 		}
 	}
 
 	public void postInit() {
+		if (loadFailed) {
+			Toast.makeText(context, R.string.network_error, Toast.LENGTH_LONG).show();
+		}
 		final ListView lv = (ListView) feedView.findViewById(R.id.list);
 		lv.setAdapter(new FeedItemAdapter(context, R.layout.feeditem, entries));
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
