@@ -115,8 +115,8 @@ public class EventView extends NavigatableView implements IWaitNeeded {
 		lv.setAdapter(adapter);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				onListItemClick(lv, arg1, arg2, arg3);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				onListItemClick(lv, view, position, id);
 			}
 		});
 

@@ -80,13 +80,13 @@ public class HomeView extends NavigatableView implements IWaitNeeded {
 					
 					LinkInfo link = new LinkInfo();
 					link.name = e.getElementsByTagName("name").item(0).getFirstChild().getNodeValue().trim();
-					Integer x = Global.socialIcons.get(link.name);
-					if(x==null) {
+					Integer iconRes = Global.socialIcons.get(link.name);
+					if(iconRes==null) {
 						Log.w(TAG, "Cannot find social icon for "+link.name);
 						link.iconRes = 0;
 					}
 					else
-						link.iconRes = x;
+						link.iconRes = iconRes;
 					link.link = e.getElementsByTagName("url").item(0).getFirstChild().getNodeValue().trim();
 					link.title = e.getElementsByTagName("title").item(0).getFirstChild().getNodeValue().trim();
 					if(link.title.length()>20) {

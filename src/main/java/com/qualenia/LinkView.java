@@ -141,9 +141,9 @@ public class LinkView extends NavigatableView implements IWaitNeeded {
 			linkView.setAdapter(adapter);
 			linkView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-						long arg3) {
-					onListItemClick(linkView, arg1, arg2, arg3);
+				public void onItemClick(AdapterView<?> parent, View view, int position,
+						long id) {
+					onListItemClick(linkView, view, position, id);
 				}
 			});
 

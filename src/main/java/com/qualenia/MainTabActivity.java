@@ -65,8 +65,8 @@ public void onCreate(Bundle savedInstanceState) {
 
         tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener(){
 			@Override
-			public void onTabChanged(String arg0) {
-				MainTabActivity.this.onTabChanged(arg0);
+			public void onTabChanged(String tabId) {
+				MainTabActivity.this.onTabChanged(tabId);
 			}
         });
     }
@@ -101,7 +101,7 @@ public void onCreate(Bundle savedInstanceState) {
     		return createTabContent(tag, null);
     	}
     	
-		public View createTabContent(String tag, ViewSwitcher viewSwitchersh) {
+		public View createTabContent(String tag, ViewSwitcher switcher) {
 	        Log.v(TAG,"Create tab " + tag);
 	        String pair[] = tag.split("\\|");
 	        int tabId = -1; 
@@ -163,9 +163,9 @@ public void onCreate(Bundle savedInstanceState) {
 		Log.v(TAG, "onNewIntent()");
 	}
     
-	private void onTabChanged(String arg0) {
-		String title = tabTitleMap.get(arg0);
-		String[] pair = arg0.split("\\|");
+	private void onTabChanged(String tabId) {
+		String title = tabTitleMap.get(tabId);
+		String[] pair = tabId.split("\\|");
 		setTitle(title);
 		
 		View current = tabHost.getCurrentView();

@@ -33,9 +33,9 @@ public class MoreTabView extends NavigatableView {
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				onListItemClick(lv, arg1, arg2, arg3);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				onListItemClick(lv, view, position, id);
 			}
 		});
 		lv.setTextFilterEnabled(true);

@@ -183,8 +183,8 @@ public class MusicView extends LinearLayout implements IWaitNeeded  {
 		lv.setTextFilterEnabled(true);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				onSelectMusic(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				onSelectMusic(position);
 			}
 		});
 		
@@ -224,7 +224,7 @@ public class MusicView extends LinearLayout implements IWaitNeeded  {
 		ImageView close = (ImageView) musicView.findViewById(R.id.close);
 		close.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				infoView.setVisibility(View.INVISIBLE);
 			}
 		});
