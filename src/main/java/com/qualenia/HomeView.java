@@ -139,8 +139,7 @@ public class HomeView extends NavigatableView implements IWaitNeeded {
 						}
 						else {
 							context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(info.link)));
-					        View nextView = new WebView(context);
-					        ((WebView)nextView).loadUrl(info.link);
+					        new WebView(context).loadUrl(info.link);
 						}
 					}
 				}});

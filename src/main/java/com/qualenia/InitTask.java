@@ -23,7 +23,7 @@ public class InitTask extends AsyncTask <String, Void, Void> {
 		main = m;
 		context = r;
 		this.msg = msg;
-		dialog = new ProgressDialog((Context)r);
+		dialog = new ProgressDialog(r);
 	}
 	
 	public InitTask(IWaitNeeded m, Context r) {

@@ -85,7 +85,7 @@ public void onCreate(Bundle savedInstanceState) {
         		result = true;
         	}
         	else {
-        		MainTabActivity.this.moveTaskToBack(true);
+        		moveTaskToBack(true);
         		result = true;
         	}
         }
@@ -112,32 +112,32 @@ public void onCreate(Bundle savedInstanceState) {
 	        ViewGroup view = null;
 	        
 	        if(pair[0].equalsIgnoreCase("bio")) {
-	        	view =  (new BioView( MainTabActivity.this,  "http://www.appbackend.example/xml/biography.php?appid=YOUR_APP_ID"));
+	        	view = new BioView(MainTabActivity.this, "http://www.appbackend.example/xml/biography.php?appid=YOUR_APP_ID");
 	        } else if(pair[0].equalsIgnoreCase("photos")) {
-	        	view = (new PhotoView( MainTabActivity.this,  "http://www.appbackend.example/xml/photo.php?appid=YOUR_APP_ID"));
+	        	view = new PhotoView(MainTabActivity.this, "http://www.appbackend.example/xml/photo.php?appid=YOUR_APP_ID");
 	        } else if(pair[0].equalsIgnoreCase("events")) {
-	        	view = (new EventView( MainTabActivity.this,  "http://www.appbackend.example/xml/event.php?appid=YOUR_APP_ID"));
+	        	view = new EventView(MainTabActivity.this, "http://www.appbackend.example/xml/event.php?appid=YOUR_APP_ID");
 	        } else if(pair[0].equalsIgnoreCase("feeds")) {
-	        	view = (new FeedView( MainTabActivity.this,  "http://www.appbackend.example/xml/feed.php?appid=YOUR_APP_ID"));
+	        	view = new FeedView(MainTabActivity.this, "http://www.appbackend.example/xml/feed.php?appid=YOUR_APP_ID");
 	        } else if(pair[0].equalsIgnoreCase("music")) {
-	        	view = (new MusicView( MainTabActivity.this,  "http://www.appbackend.example/xml/music.php?appid=YOUR_APP_ID"));
+	        	view = new MusicView(MainTabActivity.this, "http://www.appbackend.example/xml/music.php?appid=YOUR_APP_ID");
 	        } else if(pair[0].equalsIgnoreCase("video")) {
-	        	view = (new VideoView( MainTabActivity.this,  "http://www.appbackend.example/xml/video.php?appid=YOUR_APP_ID"));
+	        	view = new VideoView(MainTabActivity.this, "http://www.appbackend.example/xml/video.php?appid=YOUR_APP_ID");
 	        } else if(pair[0].equalsIgnoreCase("more")) {
-	        	view = (new MoreTabView( MainTabActivity.this));
+	        	view = new MoreTabView(MainTabActivity.this);
 	        } else if(pair[0].equalsIgnoreCase("pages")) {
-	        	view = (new PageView( MainTabActivity.this, "http://www.appbackend.example/xml/page.php?appid=YOUR_APP_ID&guid="+pair[1]));
+	        	view = new PageView(MainTabActivity.this, "http://www.appbackend.example/xml/page.php?appid=YOUR_APP_ID&guid="+pair[1]);
 	        } else if(pair[0].equalsIgnoreCase("links")) {
 	        	
 	        	if(tabId>=0) {
-	        		view = (new LinkView( MainTabActivity.this, "http://www.appbackend.example/xml/link.php?appid=YOUR_APP_ID&guid="+pair[1], tabSpec[tabId]));
+	        		view = new LinkView(MainTabActivity.this, "http://www.appbackend.example/xml/link.php?appid=YOUR_APP_ID&guid="+pair[1], tabSpec[tabId]);
 	        	}
 	        	else {
-	        		view = (new LinkView( MainTabActivity.this, "http://www.appbackend.example/xml/link.php?appid=YOUR_APP_ID&guid="+pair[1], null));
+	        		view = new LinkView(MainTabActivity.this, "http://www.appbackend.example/xml/link.php?appid=YOUR_APP_ID&guid="+pair[1], null);
 	        	}	        	
 	        } else {
 	        	Log.i(TAG, "No corresponding view for "+ pair[0]);
-	        	view = (new HomeView(MainTabActivity.this, "http://www.appbackend.example/xml/social2.php?appid=YOUR_APP_ID"));
+	        	view = new HomeView(MainTabActivity.this, "http://www.appbackend.example/xml/social2.php?appid=YOUR_APP_ID");
 	        }
 	        return view;
 	    }

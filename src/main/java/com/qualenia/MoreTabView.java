@@ -85,9 +85,7 @@ public class MoreTabView extends NavigatableView {
 
 protected void onListItemClick(ListView l, View v, int position, long id) {
 	AppInfo app = Global.appList.get(position + 4);
-	View nextView = Global.viewFactory.createTabContent(app.name + "|" + app.guid,
-            MoreTabView.this.switcher);
-    ViewSwitcher switcher = MoreTabView.this.switcher;
+	View nextView = Global.viewFactory.createTabContent(app.name + "|" + app.guid, switcher);
     switcher.addView(nextView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
                     LinearLayout.LayoutParams.FILL_PARENT));
     ViewSwitchController.getInstance().navigate(this);

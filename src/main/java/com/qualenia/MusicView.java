@@ -191,7 +191,7 @@ public class MusicView extends LinearLayout implements IWaitNeeded  {
 		artworkView = (ImageView) musicView.findViewById(R.id.artwork);
 		
 		btnPlay = (ImageView) musicView.findViewById(R.id.button_play);
-		btnPlay.setOnClickListener(new android.view.View.OnClickListener() {
+		btnPlay.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// This button pauses a playing song and resumes a paused one.
@@ -367,7 +367,7 @@ public class MusicView extends LinearLayout implements IWaitNeeded  {
 			if (song.length < 0) {
 				// to buy music instead of streaming now
 				btnBuy.setVisibility(View.VISIBLE);
-				btnBuy.setOnClickListener(new android.view.View.OnClickListener() {
+				btnBuy.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						Intent i = new Intent(context, SimpleWebBrowser.class);

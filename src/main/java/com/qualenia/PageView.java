@@ -158,7 +158,7 @@ public class PageView extends NavigatableView implements IWaitNeeded {
 		switcher.addView(webView, new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 		
 		// add this page to the switching list
-		ViewSwitchController.getInstance().navigate(PageView.this);
+		ViewSwitchController.getInstance().navigate(this);
 		
 		// set title to the page title
 		Global.setTitle(page.name);

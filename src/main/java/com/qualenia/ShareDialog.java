@@ -75,10 +75,10 @@ public class ShareDialog extends Dialog {
     private void emailShare(View v) {
         // The system chooser lets the user pick a mail app. The subject is the app name and the
         // body is the message.
-        var i = new Intent(android.content.Intent.ACTION_SEND);
+        var i = new Intent(Intent.ACTION_SEND);
         i.setType("text/plain");
-        i.putExtra(android.content.Intent.EXTRA_SUBJECT, Global.appName);
-        i.putExtra(android.content.Intent.EXTRA_TEXT, msg);
+        i.putExtra(Intent.EXTRA_SUBJECT, Global.appName);
+        i.putExtra(Intent.EXTRA_TEXT, msg);
         context.startActivity(i);
     }
 

@@ -193,8 +193,7 @@ public class VideoView extends LinearLayout implements IWaitNeeded {
 			} catch (ParserConfigurationException e) {
 				Log.w(TAG, e.toString());
 			}
-			DocumentBuilder db;
-			db = dbf.newDocumentBuilder();
+			DocumentBuilder db = dbf.newDocumentBuilder();
 			
 			Reader reader = new CharArrayReader(xml.toCharArray());
 			Document doc = db.parse(new InputSource(reader)); 
@@ -265,7 +264,7 @@ public class VideoView extends LinearLayout implements IWaitNeeded {
 		
 		// One download task is started per video, and each redraws the list when it finishes.
 		for (int i=0; i<videos.size(); i++) {
-			(new DownloadThumbnailTask()).execute(i);
+			new DownloadThumbnailTask().execute(i);
 		}
 	}
 	

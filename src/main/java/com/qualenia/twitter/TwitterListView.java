@@ -92,7 +92,7 @@ public class TwitterListView extends NavigatableView implements IWaitNeeded {
 
 	@Override
 	public void postInit() {
-		final ListView lv = ((ListView) (rootView.findViewById(R.id.list)));
+		final ListView lv = (ListView) rootView.findViewById(R.id.list);
 		lv.setAdapter(new TwitterItemAdapter(context,
 				R.layout.twitteritem, statuses));
 		lv.setTextFilterEnabled(true);
