@@ -45,7 +45,7 @@ public class HomeView extends NavigatableView implements IWaitNeeded {
 	private boolean loadFailed;
 	private View homeView;
 	
-	public HomeView(Activity context, String xmlurl) {
+	public HomeView(Activity context, String url) {
 		super(context);
 		this.context = context;
 		this.setBackgroundDrawable(Global.background);
@@ -59,16 +59,16 @@ public class HomeView extends NavigatableView implements IWaitNeeded {
         switcher.addView(homeView);
         addView(switcher, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
                 LinearLayout.LayoutParams.FILL_PARENT));
-		new InitTask(this, context).execute(xmlurl);
+		new InitTask(this, context).execute(url);
 	}
 	
-	public void init(String xml) {
+	public void init(String url) {
 		try {
-			xml = WebHelper.getUrlContent(xml);
+			String xml = WebHelper.getUrlContent(url);
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			DocumentBuilder db = dbf.newDocumentBuilder();
-			Reader inputStream = new CharArrayReader(xml.toCharArray());
-			Document doc = db.parse(new InputSource(inputStream));
+			Reader reader = new CharArrayReader(xml.toCharArray());
+			Document doc = db.parse(new InputSource(reader));
 			links = new ArrayList<LinkInfo>();
 			
 			

@@ -14,28 +14,28 @@ public class InitTask extends AsyncTask <String, Void, Void> {
 	private IWaitNeeded main;
 	private Context context;
 	private String msg;
-	private String Error = null;
+	private String error = null;
 	
-	public InitTask(IWaitNeeded m, Context r, String msg) {
-		if(!(r instanceof Context)) {
+	public InitTask(IWaitNeeded main, Context context, String msg) {
+		if(!(context instanceof Context)) {
 		    Log.e(TAG, "Instance of Context required");
 		}
-		main = m;
-		context = r;
+		this.main = main;
+		this.context = context;
 		this.msg = msg;
-		dialog = new ProgressDialog(r);
+		dialog = new ProgressDialog(context);
 	}
 	
-	public InitTask(IWaitNeeded m, Context r) {
-		this(m, r, r.getString(R.string.downloading));
+	public InitTask(IWaitNeeded main, Context context) {
+		this(main, context, context.getString(R.string.downloading));
 	}
 	
-	public InitTask(IWaitNeeded m) {
-		this(m, (Context)m, "Downloading...");
+	public InitTask(IWaitNeeded main) {
+		this(main, (Context)main, "Downloading...");
 	}
 	
-	public InitTask(IWaitNeeded m, String msg) {
-		this(m, (Context)m, msg);
+	public InitTask(IWaitNeeded main, String msg) {
+		this(main, (Context)main, msg);
 	}
 	
 	protected void onPreExecute() {
@@ -54,8 +54,8 @@ public class InitTask extends AsyncTask <String, Void, Void> {
 	
     protected void onPostExecute(Void v) {
         dialog.dismiss();
-        if(Error!=null) {
-       		Toast.makeText(context, Error, Toast.LENGTH_LONG).show();
+        if(error!=null) {
+       		Toast.makeText(context, error, Toast.LENGTH_LONG).show();
         }
         main.postInit();
     }

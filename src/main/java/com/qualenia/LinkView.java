@@ -81,7 +81,7 @@ public class LinkView extends NavigatableView implements IWaitNeeded {
 		}
 	}
 	
-	public LinkView(Context context, String xml, TabHost.TabSpec spec) {
+	public LinkView(Context context, String url, TabHost.TabSpec spec) {
 		super(context);
 		this.context = context;
 		links = new ArrayList<LinkInfo>();
@@ -91,16 +91,16 @@ public class LinkView extends NavigatableView implements IWaitNeeded {
         switcher = new ViewSwitcher(context);
         addView(switcher, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
                 LinearLayout.LayoutParams.FILL_PARENT));
-        new InitTask(this, context).execute(xml);
+        new InitTask(this, context).execute(url);
 	}
 
-	public void init(String xml) {
+	public void init(String url) {
 		try {
-			xml = WebHelper.getUrlContent(xml);
+			String xml = WebHelper.getUrlContent(url);
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			DocumentBuilder db = dbf.newDocumentBuilder();
-			Reader inputStream = new CharArrayReader(xml.toCharArray());
-			Document doc = db.parse(new InputSource(inputStream));
+			Reader reader = new CharArrayReader(xml.toCharArray());
+			Document doc = db.parse(new InputSource(reader));
 			
 			Node nl = doc.getElementsByTagName("links").item(0);
 			for (int i = 0; i < nl.getChildNodes().getLength(); i++) {
